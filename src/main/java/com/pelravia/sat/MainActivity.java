@@ -36,9 +36,8 @@ public class MainActivity extends CordovaActivity
 	 */
 	public void prepareDatabase(){
 		Log.w("tag","prepareDatabase");
-		// Databases live under the fixed app data path; copyFileOrDir also looks them up by bare
-		// name through getDatabasePath, so both must point at the same directory.
-		String pathWithVer = "/data/data/"+packageName+"/databases/";
+		// copyFileOrDir looks databases up by bare name through getDatabasePath, so they live in its directory.
+		String pathWithVer = getDatabasePath(DB_VERSION).getParent()+"/";
 		boolean firstRun = false;
 		// A file named exactly DB_VERSION marks this release; when it is absent, images are copied
 		// as well as databases.
