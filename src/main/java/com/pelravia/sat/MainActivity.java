@@ -130,8 +130,20 @@ public class MainActivity extends CordovaActivity
 			out.flush();
 			out.close();
 		} catch (Exception e) {
-			// getMessage may be null, which Log.e rejects.
-			Log.e("tag", e.getMessage());
+			Log.e("tag", "I/O Exception", e);
+			// Close both streams and drop a partly written file, so a later start copies it again.
+			try {
+				if (in != null) {
+					in.close();
+				}
+				if (out != null) {
+					out.close();
+				}
+			} catch (IOException ignored) {
+			}
+			if (out != null) {
+				new File(path + filename).delete();
+			}
 		}
 	}
 

@@ -11,11 +11,14 @@ import android.webkit.WebView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
@@ -61,5 +64,16 @@ public class MainActivityTest
 		image.delete();
 		start();
 		assertFalse(image.exists());
+	}
+
+	@Test
+	public void failedCopyLeavesNoFileBehind() throws Exception
+	{
+		File dir = new File(RuntimeEnvironment.getApplication().getFilesDir() + "/files/cache/multimedia/images");
+		dir.mkdirs();
+		// A full disk: opening succeeds, writing fails.
+		Path image = Files.createSymbolicLink(new File(dir, "placeholder.png").toPath(), Paths.get("/dev/full"));
+		start();
+		assertFalse(Files.isSymbolicLink(image));
 	}
 }
