@@ -37,14 +37,14 @@ public class MainActivity extends CordovaActivity
 	public void prepareDatabase(){
 		Log.w("tag","prepareDatabase");
 		// copyFileOrDir looks databases up by bare name through getDatabasePath, so they live in its directory.
-		String pathWithVer = getDatabasePath(DB_VERSION).getParent()+"/";
+		String dbPath = getDatabasePath(DB_VERSION).getParent()+"/";
 		boolean firstRun = false;
 		// A file named exactly DB_VERSION marks this release; when it is absent, images are copied
 		// as well as databases.
-		if(new File(pathWithVer+DB_VERSION).exists()==false){
+		if(new File(dbPath+DB_VERSION).exists()==false){
 			firstRun = true;
 		}
-		copyFileOrDir("www/data", pathWithVer, true);
+		copyFileOrDir("www/data", dbPath, true);
 		String path = getFilesDir().getPath();
 		if(path.contains("sdcard")){
 			path = path + "/Android/data/"+packageName+"/cache/";
